@@ -135,6 +135,7 @@ public class StartActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(Request request, IOException e) {
 				System.out.println("mc000" + e.fillInStackTrace());
+				mHandler.sendEmptyMessage(IO_ERROR);
 			}
 			@Override
 			public void onResponse(Response response) throws IOException {
@@ -215,6 +216,7 @@ public class StartActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(Request request, IOException e) {
 				System.out.println("mc000" + e.fillInStackTrace());
+				mHandler.sendEmptyMessage(IO_ERROR);
 			}
 			@Override
 			public void onResponse(Response response) throws IOException {
@@ -273,6 +275,7 @@ public class StartActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(Request request, IOException e) {
 				System.out.println("mc000" + e.fillInStackTrace());
+				mHandler.sendEmptyMessage(IO_ERROR);
 			}
 			@Override
 			public void onResponse(Response response) throws IOException {
@@ -315,6 +318,8 @@ public class StartActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
+		rl_root = (RelativeLayout) findViewById(R.id.rl_root);
+		initAnimation();
 		checkVersion();
 	}
 	
