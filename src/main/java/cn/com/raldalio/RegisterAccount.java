@@ -97,6 +97,7 @@ public class RegisterAccount {
 					BufferedReader in = new BufferedReader(new FileReader(versionFile));
 					String version;
 					version = in.readLine();
+					in.close();
 					if (version == null || "".equals(version.trim())) {
 						version = sf.format(currTime);
 					}
@@ -110,7 +111,7 @@ public class RegisterAccount {
 					});
 					for (Element element : ele) {
 						String href = element.attr("href");
-						if (href.startsWith(prefix)) {
+						if (href.startsWith(prefix) && !href.startsWith("ldc-pro-")) {
 							 href = href.replace("ldc-", "").replace(".zip", "");
 							 versions.add(href);
 						}
@@ -157,7 +158,7 @@ public class RegisterAccount {
 					patchFile = new File(cacheDir, file);
 					h5RootFile = new File(cacheDir, "h5");
 				}
-				FileUtils.copyToFile(response.body().byteStream(), patchFile);
+				FileUtils.copyInputStreamToFile(response.body().byteStream(), patchFile);
 				// 解压到 h5 目录
 				Zipper.unzip(patchFile.getAbsolutePath(), h5RootFile.getAbsolutePath());
 				// 删除补丁文件

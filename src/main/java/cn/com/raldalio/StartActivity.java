@@ -160,6 +160,7 @@ public class StartActivity extends AppCompatActivity {
 					BufferedReader in = new BufferedReader(new FileReader(versionFile));
 					String version;
 					version = in.readLine();
+					in.close();
 					if (version == null || "".equals(version.trim())) {
 						version = BuildConfig.curr_version+"";
 					}
@@ -199,6 +200,8 @@ public class StartActivity extends AppCompatActivity {
 					if (!isFind) {
 						enterHome();
 					}
+				} else {
+					enterHome();
 				}
 			}
 		});
@@ -261,6 +264,8 @@ public class StartActivity extends AppCompatActivity {
 					if (!isFind) {
 						enterHome();
 					}
+				} else {
+					enterHome();
 				}
 			}
 		});
@@ -290,7 +295,7 @@ public class StartActivity extends AppCompatActivity {
 					patchFile = new File(cacheDir, file);
 					h5RootFile = new File(cacheDir, "h5");
 				}
-				FileUtils.copyToFile(response.body().byteStream(), patchFile);
+				FileUtils.copyInputStreamToFile(response.body().byteStream(), patchFile);
 				// 解压到 h5 目录
 				Zipper.unzip(patchFile.getAbsolutePath(), h5RootFile.getAbsolutePath());
 				// 删除补丁文件

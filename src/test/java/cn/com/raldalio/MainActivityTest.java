@@ -56,6 +56,7 @@ public class MainActivityTest extends ServedTest {
 		serveZip("ldc-20170101000000.zip", "index.html");
 		serveZip("ldc-20190101000000.zip", "index.html");
 		serveZip("ldc-20200101000000.zip", "index.html", "js/app.js");
+		serveZip("ldc-pro-1.6-20210101000000.zip", "index.html");
 		bridge.update();
 		await(() -> web.getReloadInvocations() == 1);
 		assertEquals("20200101000000", read("version.txt"));

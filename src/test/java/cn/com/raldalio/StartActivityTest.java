@@ -91,18 +91,29 @@ public class StartActivityTest extends ServedTest {
 	}
 
 	@Test
-	public void nothingNewerOpensHome() throws Exception {
-		serveZip(ZIP, "index.html");
+	public void nothingNewerOrNoLinksOpensHome() throws Exception {
 		write("version.txt", "20990101000000");
+		StartActivity activity = launch();
+		awaitHome(activity);
+		activity.checkApkVersion();
+		awaitHome(activity);
+		serveZip(ZIP, "index.html");
 		awaitHome(launch());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void unreachableServerToastsAndOpensHome() throws Exception {
+		serveZip(ZIP, "index.html");
+		write("version.txt", BuildConfig.curr_version + "");
+		StartActivity activity = launch();
+		AlertDialog dialog = awaitDialog(null);
 		server.stop();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitHome(activity);
 		awaitHome(launch());
 		assertEquals("读取异常", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
