@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -125,7 +124,6 @@ public class StartActivity extends AppCompatActivity {
 
 	public void checkVersion() {
 		System.out.println("mc update");
-		final Date currTime = new Date();
 		final Message msg = Message.obtain();
 		//联网取得版本列表
 		OkHttpClient client = new OkHttpClient();
@@ -209,7 +207,6 @@ public class StartActivity extends AppCompatActivity {
 	
 	public void checkApkVersion() {
 		System.out.println("check apk update");
-		final Date currTime = new Date();
 		final Message msg = Message.obtain();
 		//联网取得版本列表
 		OkHttpClient client = new OkHttpClient();
@@ -323,7 +320,7 @@ public class StartActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
-		rl_root = (RelativeLayout) findViewById(R.id.rl_root);
+		rl_root = findViewById(R.id.rl_root);
 		initAnimation();
 		checkVersion();
 	}
