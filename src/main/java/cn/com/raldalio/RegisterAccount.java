@@ -1,7 +1,5 @@
 package cn.com.raldalio;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -111,7 +109,7 @@ public class RegisterAccount {
 					});
 					for (Element element : ele) {
 						String href = element.attr("href");
-						if (href.startsWith(prefix) && !href.startsWith("ldc-pro-")) {
+						if (href.startsWith(prefix) && !href.startsWith(BuildConfig.download_prefix)) {
 							 href = href.replace("ldc-", "").replace(".zip", "");
 							 versions.add(href);
 						}
@@ -120,11 +118,6 @@ public class RegisterAccount {
 					for (String newVersion : versions) {
 						if (version.compareTo(newVersion) < 0) {
 							// 有新版本
-							Message msg = new Message();
-							msg.what = 1;
-							Bundle bun = new Bundle();
-							bun.putString("version", newVersion);
-							msg.setData(bun);
 							System.out.println("最新版本：" + newVersion);
 							loadFile(prefix + newVersion + ".zip",newVersion);
 							break;
